@@ -1,0 +1,68 @@
+package com.zk.chameleon.channel;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Build;
+
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
+import com.zhangkun.core.utils.PreferenceUtil;
+import com.zk.chameleon.channel.common.bean.DeviceInfo;
+import com.zk.chameleon.channel.common.bean.SdkInfo;
+import com.zk.chameleon.permission.ZKPermissionManager;
+import com.zk.xg.vivo.UnionVivoApplication;
+
+/**
+ * Application entry for this channel build; per-process setup runs in onCreate after the parent
+ * class has initialised.
+ */
+public class ChannelProxyApplication extends UnionVivoApplication {
+
+	@Override
+	public void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Both DeviceInfo singletons and SdkInfo are initialised before the channel implementation
+		// loads, so it can read them.
+		DeviceInfo.getInstance().init(this);
+		com.zhangkun.core.common.bean.DeviceInfo.getInstance().init(this);
+		SdkInfo.getInstance().init(this);
+		ZKChannelInterface.loadChannelImp(this);
+		ZKPermissionManager.getSingleInstance().createPermission("application", this, null);
+		// The identifier SDK is only started on Android 10 and later; older devices store no
+		// zkOaid entries here.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			try {
+				ChannelProxyApplication application = this;
+				// Results arrive asynchronously in OnSupport, so stored identifiers may be absent
+				// right after startup.
+				MdidSdkHelper.InitSdk(this, true, new IIdentifierListener() {
+                @Override
+                public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+                	String oaid =  _supplier.getOAID();
+                	String vaid =_supplier.getVAID();
+                	String aaid =_supplier.getAAID();
+					PreferenceUtil.putString(application,"zkOaid",oaid);
+					PreferenceUtil.putString(application,"zkAaid",vaid);
+                	android.util.Log.d("===UnionOPPoApplication","oaid"+oaid);
+					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkOaid",oaid);
+					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkAaid",vaid);
+					// Both preference stores receive the identifiers; keys zkAaid and zkVaid hold
+					// the values as assigned here.
+					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkVaid",aaid);
+                }
+            });
+			}catch (Exception e){e.printStackTrace();}
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+}

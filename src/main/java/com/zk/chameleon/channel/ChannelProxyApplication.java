@@ -48,13 +48,13 @@ public class ChannelProxyApplication extends UnionVivoApplication {
                 	String vaid =_supplier.getVAID();
                 	String aaid =_supplier.getAAID();
 					PreferenceUtil.putString(application,"zkOaid",oaid);
-					PreferenceUtil.putString(application,"zkAaid",vaid);
+					PreferenceUtil.putString(application,"zkAaid",aaid);
+					PreferenceUtil.putString(application,"zkVaid",vaid);
                 	android.util.Log.d("===UnionOPPoApplication","oaid"+oaid);
 					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkOaid",oaid);
-					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkAaid",vaid);
-					// Both preference stores receive the identifiers; keys zkAaid and zkVaid hold
-					// the values as assigned here.
-					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkVaid",aaid);
+					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkAaid",aaid);
+					// Both preference stores receive each identifier under its own key.
+					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkVaid",vaid);
                 }
             });
 			}catch (Exception e){e.printStackTrace();}

@@ -34,6 +34,7 @@ import com.zk.chameleon.channel.exception.ZhangKunRuntimeException;
 import com.zk.chameleon.channel.utils.HttpUtil;
 import com.zk.chameleon.channel.utils.LogUtil;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
+import com.zk.chameleon.configReport.ReportManager;
 import com.zk.chameleon.httpserver.AccountHttpHelper;
 import com.zk.chameleon.interfaces.UnionCallBack;
 import com.zk.chameleon.ui.dialog.ProtocolDialog;
@@ -953,6 +954,11 @@ public class ZKChannelInterface {
 		case ENTER_GAME_SERVER:
 			try {
 				enterGameServerInfo(object,object.optString("server_id"));
+				// The server's notices are polled for this role once the player is in the game.
+				currentRoleInfo = new RoleInfo(object);
+				if (zkUserInfo != null) {
+					ReportManager.startReport(zkUserInfo.getAccesstoken(), activity, currentRoleInfo);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

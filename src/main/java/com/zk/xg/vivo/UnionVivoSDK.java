@@ -388,11 +388,14 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
                             orderList.add(orderData.getTransNo());
                             VivoUnionSDK.reportOrderComplete(orderList, false);
                             UiUtil.showShortToast(context, "支付成功");
+                            unionCallBack.onSuccess(orderData);
+                            return;
                         } else if (resultCode == -1) {
                             UiUtil.showShortToast(context, "支付取消");
                         } else if (resultCode == -100) {
                             UiUtil.showShortToast(context, "未知错误,请重启应用或联系客服");
                         }
+                        unionCallBack.onFailure(String.valueOf(resultCode));
                     }
                 });
             }

@@ -1,0 +1,43 @@
+package com.zk.chameleon.channel.common.bean;
+
+/**
+ * An order as the channel SDK pays it; amounts in fen.
+ */
+public class PayInfo {
+    private String outTradeNo;
+    private String async_callback_url;
+    private int total_charge;
+    private int product_amount;
+    private int rate;
+    private String product_id;
+    private String product_name;
+    private String product_desc;
+    private String role_id;
+    private String role_name;
+    private String server_id;
+    private String currency_code = "CNY";
+
+    public String getOutTradeNo() { return outTradeNo; }
+    public void setOutTradeNo(String outTradeNo) { this.outTradeNo = outTradeNo; }
+    public String getAsync_callback_url() { return async_callback_url; }
+    public void setAsync_callback_url(String async_callback_url) { this.async_callback_url = async_callback_url; }
+    public int getTotal_charge() { return total_charge; }
+    public void setTotal_charge(int total_charge) { this.total_charge = total_charge; }
+    public int getProduct_amount() { return product_amount; }
+    public void setProduct_amount(int product_amount) { this.product_amount = product_amount; }
+    public int getRate() { return rate; }
+    public void setRate(int rate) { this.rate = rate; }
+    public String getProduct_id() { return product_id; }
+    public void setProduct_id(String product_id) { this.product_id = product_id; }
+    public String getProduct_name() { return product_name; }
+    public void setProduct_name(String product_name) { this.product_name = product_name; }
+    public String getProduct_desc() { return product_desc; }
+    public void setProduct_desc(String product_desc) { this.product_desc = product_desc; }
+    public String getRole_id() { return role_id; }
+    public void setRole_id(String role_id) { this.role_id = role_id; }
+    public String getRole_name() { return role_name; }
+    public void setRole_name(String role_name) { this.role_name = role_name; }
+    public String getServer_id() { return server_id; }
+    public void setServer_id(String server_id) { this.server_id = server_id; }
+    public String getCurrency_code() { return currency_code; }
+}

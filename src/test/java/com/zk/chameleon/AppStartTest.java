@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IdSupplier;
 import com.zk.chameleon.channel.ZKChannelInterface;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
 import com.zk.game.NativeGameActivity;
@@ -17,17 +18,20 @@ import com.zk.game.NativeGameActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
+
 public class AppStartTest extends SdkTestBase {
 
     @Test
     public void applicationLoadsChannelAndStoresEachDeviceId() {
         assertNotNull(ZKChannelInterface._channelAPI);
         assertArrayEquals(new String[]{"3001", "20", "30010020"}, ZKChannelInterface.getZKChannelInfo());
-        MdidSdkHelper.InitSdk(activity, true, (support, ids) -> {
-            assertEquals(ids.getOAID(), PreferenceUtil.getString(activity, "zkOaid"));
-            assertEquals(ids.getAAID(), PreferenceUtil.getString(activity, "zkAaid"));
-            assertEquals(ids.getVAID(), PreferenceUtil.getString(activity, "zkVaid"));
-        });
+        AtomicReference<IdSupplier> device = new AtomicReference<>();
+        MdidSdkHelper.InitSdk(activity, true, (support, ids) -> device.set(ids));
+        assertEquals(device.get().getOAID(), PreferenceUtil.getString(activity, "zkOaid"));
+        assertEquals(device.get().getAAID(), PreferenceUtil.getString(activity, "zkAaid"));
+        assertEquals(device.get().getVAID(), PreferenceUtil.getString(activity, "zkVaid"));
+        assertEquals(device.get().getVAID(), com.zhangkun.core.utils.PreferenceUtil.getString(activity, "zkVaid"));
     }
 
     @Test

@@ -150,6 +150,8 @@ public class ScreensTest extends SdkTestBase {
         assertEquals(View.VISIBLE, button.getVisibility());
         ZKChannelInterface.logout(activity);
         assertEquals(View.GONE, button.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("user_center"));
         ZKChannelInterface.onDestroy(activity);
         assertNull(floatButton());
     }
@@ -167,10 +169,13 @@ public class ScreensTest extends SdkTestBase {
 
     @Test
     public void forcedNoticeShowsFullScreen() throws Exception {
-        View tip = enterGameWithNotice("{\"notice_category\":1,\"content\":\"<p>停服维护</p>\"}");
+        String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+        View tip = enterGameWithNotice("{\"notice_category\":1,\"content\":\"<p>停服维护</p>\",\"btn_image\":\"data:image/png;base64," + png + "\"}");
+        View close = tip.findViewById(activity.getResources().getIdentifier("zk_new_iv_close", "id", activity.getPackageName()));
+        assertNotNull(close.getBackground());
         WebView page = tip.findViewById(activity.getResources().getIdentifier("zk_new_tv_report_tip", "id", activity.getPackageName()));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("停服维护"));
-        tip.findViewById(activity.getResources().getIdentifier("zk_new_iv_close", "id", activity.getPackageName())).performClick();
+        close.performClick();
         assertNull(tip.getParent());
     }
 

@@ -25,11 +25,14 @@ public class ChannelAPI {
 	/** Sent with the publisher login when the channel sets it. */
 	public Object loginExtra;
 	private final IUnionYSdk sdk;
+	/** The SDK's lifecycle calls, where it takes them. */
+	private final IActivityLifecycle lifecycle;
 	private Activity activity;
 	private ZKChannelAccountActionListener accountListener;
 
 	public ChannelAPI(IUnionYSdk sdk) {
 		this.sdk = sdk;
+		lifecycle = sdk instanceof IActivityLifecycle ? (IActivityLifecycle) sdk : null;
 	}
 
 	/** Status 0 on success, 1008 on failure. */
@@ -173,8 +176,8 @@ public class ChannelAPI {
 
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
 		this.activity = activity;
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onCreate(activity, savedInstanceState);
+		if (lifecycle != null) {
+			lifecycle.onCreate(activity, savedInstanceState);
 		}
 	}
 
@@ -183,56 +186,56 @@ public class ChannelAPI {
 	}
 
 	public void onPause(Activity activity) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onPause(activity);
+		if (lifecycle != null) {
+			lifecycle.onPause(activity);
 		}
 	}
 
 	public void onResume(Activity activity) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onResume(activity);
+		if (lifecycle != null) {
+			lifecycle.onResume(activity);
 		}
 	}
 
 	public void onStop(Activity activity) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onStop(activity);
+		if (lifecycle != null) {
+			lifecycle.onStop(activity);
 		}
 	}
 
 	public void onDestroy(Activity activity) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onDestroy(activity);
+		if (lifecycle != null) {
+			lifecycle.onDestroy(activity);
 		}
 	}
 
 	public void onRestart(Activity activity) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onRestart(activity);
+		if (lifecycle != null) {
+			lifecycle.onRestart(activity);
 		}
 	}
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onActivityResult(requestCode, resultCode, data);
+		if (lifecycle != null) {
+			lifecycle.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	public void onNewIntent(Activity activity, Intent intent) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onNewIntent(activity, intent);
+		if (lifecycle != null) {
+			lifecycle.onNewIntent(activity, intent);
 		}
 	}
 
 	public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (lifecycle != null) {
+			lifecycle.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 
 	public void onConfigurationChanged(Activity activity, Configuration newConfig) {
-		if (sdk instanceof IActivityLifecycle) {
-			((IActivityLifecycle) sdk).onConfigurationChanged(newConfig);
+		if (lifecycle != null) {
+			lifecycle.onConfigurationChanged(newConfig);
 		}
 	}
 

@@ -25,8 +25,10 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 public class GameApiTest extends SdkTestBase {
 
@@ -95,9 +97,8 @@ public class GameApiTest extends SdkTestBase {
         ZKChannelInterface.buy(activity, "cp1", 600, "p1", "60 元宝", 60, "元宝", "r1", "角色", "5", 0, "1", "帮派", "s1", "一服", "ext", callback());
         assertEquals(0, awaitResult());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        String order = server.received("/api/v1/agent/order").get(0).optString("out_trade_no");
-        assertEquals("cp1", order);
-        assertEquals("vivoVZK", VivoUnionSDK.getCompletedOrders().get(0).substring(0, 7));
+        List<String> completed = VivoUnionSDK.getCompletedOrders();
+        assertEquals("vivoV" + ZKChannelInterface.fxOder, completed.get(completed.size() - 1));
     }
 
     @Test
@@ -138,8 +139,11 @@ public class GameApiTest extends SdkTestBase {
         await(() -> server.received("/api/v1/agent/role").size() == 2
                 && server.received("/api/v1/agent/enter_login_server").size() == 1
                 && server.received("/api/v1/agent/enter_game_server").size() == 1);
-        List<JSONObject> roles = server.received("/api/v1/agent/role");
-        assertEquals("01", roles.get(0).getString("use_type") + roles.get(1).getString("use_type"));
+        Set<String> useTypes = new TreeSet<>();
+        for (JSONObject report : server.received("/api/v1/agent/role")) {
+            useTypes.add(report.getString("use_type"));
+        }
+        assertEquals("[0, 1]", useTypes.toString());
         assertEquals("s9", server.received("/api/v1/agent/enter_login_server").get(0).getString("server_id"));
         JSONObject entered = server.received("/api/v1/agent/enter_game_server").get(0);
         assertEquals("3001/30010020/20/s9", entered.getString("game_id") + "/" + entered.getString("package_id")

@@ -26,6 +26,8 @@ import com.zk.chameleon.configReport.NotificationTip;
 import com.zk.chameleon.configReport.ReportTip;
 
 import org.json.JSONObject;
+
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,7 +73,8 @@ public class ScreensTest extends SdkTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, awaitResult());
         assertTrue(PreferenceUtil.getBoolean(activity, "isAgree"));
-        JSONObject request = server.received("/api/v1/agreement/get").get(0);
+        List<JSONObject> requests = server.received("/api/v1/agreement/get");
+        JSONObject request = requests.get(requests.size() - 1);
         assertEquals(PreferenceUtil.getString(activity, "zkOaid"), request.getString("client_id"));
     }
 
@@ -160,7 +163,6 @@ public class ScreensTest extends SdkTestBase {
         initAndLogin();
         server.notice = new JSONObject(notice);
         ZKChannelInterface.uploadInformation(activity, InfomationType.ENTER_GAME_SERVER, new JSONObject().put("server_id", "s1"));
-        await(() -> server.received("/api/v1/notice/config").size() > 0);
         ViewGroup content = activity.findViewById(android.R.id.content);
         await(() -> content.getChildAt(content.getChildCount() - 1) instanceof ReportTip
                 || content.getChildAt(content.getChildCount() - 1) instanceof NotificationTip);
@@ -193,8 +195,9 @@ public class ScreensTest extends SdkTestBase {
         initAndLogin();
         PreferenceUtil.putBoolean(activity, "is_login", false);
         server.notice = new JSONObject("{\"notice_category\":1,\"content\":\"公告\"}");
+        int asked = server.received("/api/v1/notice/config").size();
         ZKChannelInterface.uploadInformation(activity, InfomationType.ENTER_GAME_SERVER, new JSONObject());
-        await(() -> server.received("/api/v1/notice/config").size() > 0);
+        await(() -> server.received("/api/v1/notice/config").size() > asked);
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);

@@ -255,7 +255,8 @@ public class ChannelAPI {
 		}
 	}
 
-	private static JSONObject message(String msg) {
+	/** The failure JSON that ZKChannelInterface reads: {"msg": msg}. */
+	static JSONObject message(String msg) {
 		JSONObject result = new JSONObject();
 		try {
 			result.put("msg", msg);

@@ -6,7 +6,6 @@ import com.zk.chameleon.channel.utils.HttpUtil;
 import com.zk.chameleon.channel.utils.LogUtil;
 import com.zk.chameleon.interfaces.UnionCallBack;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -109,13 +108,7 @@ public class ZKEventAnalysisCenter {
 			public void onFailure(String msg) {
 				LogUtil.e("publisher " + path + " failed: " + msg);
 				if (cb != null) {
-					JSONObject error = new JSONObject();
-					try {
-						error.put("msg", msg);
-					} catch (JSONException e) {
-						throw new IllegalStateException(e);
-					}
-					cb.onFinished(-1, error);
+					cb.onFinished(-1, ChannelAPI.message(msg));
 				}
 			}
 		});

@@ -7,4 +7,8 @@ public class VivoConfigInfo {
     public void setPassPrivacy(boolean passPrivacy) {
         this.passPrivacy = passPrivacy;
     }
+
+    public boolean isPassPrivacy() {
+        return passPrivacy;
+    }
 }

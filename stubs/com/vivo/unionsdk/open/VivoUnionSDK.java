@@ -24,8 +24,9 @@ public class VivoUnionSDK {
     private static int sPayResult = PAY_CANCEL;
     private static final List<String> sCompletedOrders = new ArrayList<>();
 
-    public static void initSdk(Context context, String appId, boolean debug) {
+    public static void initSdk(Context context, String appId, boolean debug, VivoConfigInfo configInfo) {
         sAppId = appId;
+        sPrivacyAgreed = configInfo.isPassPrivacy();
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         sOpenId = UUID.nameUUIDFromBytes((appId + "/" + androidId).getBytes()).toString().replace("-", "");
         sUserName = "vivo_" + sOpenId.substring(0, 8);
@@ -94,6 +95,11 @@ public class VivoUnionSDK {
     public static void setAccount(String userName, String openId) {
         sUserName = userName;
         sOpenId = openId;
+    }
+
+    /** For tests: the signed-in account logs out, as when it signs out in the vivo app. */
+    public static void logoutAccount(int reasonCode) {
+        sAccountCallback.onVivoAccountLogout(reasonCode);
     }
 
     /** For tests: the result code that payV2 answers. */

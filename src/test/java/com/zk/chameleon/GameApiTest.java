@@ -81,8 +81,11 @@ public class GameApiTest extends SdkTestBase {
     }
 
     @Test
-    public void logoutReachesTheLoginListener() {
+    public void logoutFromTheChannelOrTheGameReachesTheLoginListener() {
         initAndLogin();
+        result.set(null);
+        VivoUnionSDK.logoutAccount(1);
+        assertEquals("logout", awaitResult());
         result.set(null);
         ZKChannelInterface.logout(activity);
         assertEquals("logout", awaitResult());

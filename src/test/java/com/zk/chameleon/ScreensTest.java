@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,15 +20,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zhangkun.core.usercenter.UserManager;
+import com.zhangkun.core.utils.TimerUtil;
 import com.zk.chameleon.channel.InfomationType;
 import com.zk.chameleon.channel.ZKChannelInterface;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
 import com.zk.chameleon.configReport.NotificationTip;
+import com.zk.chameleon.configReport.ReportManager;
 import com.zk.chameleon.configReport.ReportTip;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,7 +85,15 @@ public class ScreensTest extends SdkTestBase {
     }
 
     @Test
-    public void agreementNotShownOrAgreedGoesOnWithoutDialog() {
+    public void agreementNotShownUnreachableOrAgreedGoesOnWithoutDialog() {
+        String serverUrl = System.getProperty("zk.server");
+        System.setProperty("zk.server", "http://127.0.0.1:1");
+        try {
+            ZKChannelInterface.showProtocol(activity, callback());
+            assertEquals(0, awaitResult());
+        } finally {
+            System.setProperty("zk.server", serverUrl);
+        }
         server.showAgreement = false;
         ZKChannelInterface.showProtocol(activity, callback());
         assertEquals(0, awaitResult());
@@ -182,12 +196,35 @@ public class ScreensTest extends SdkTestBase {
     }
 
     @Test
-    public void bannerNoticeLinkOpensThePage() throws Exception {
+    public void bannerNoticeOpensItsLinkOrTheUserCenter() throws Exception {
         View tip = enterGameWithNotice("{\"notice_category\":2,\"content\":\"新活动\",\"redirect\":{\"link\":\"https://game.example/event\"}}");
-        TextView text = tip.findViewById(activity.getResources().getIdentifier("zk_new_tv_notification_tip", "id", activity.getPackageName()));
+        int textId = activity.getResources().getIdentifier("zk_new_tv_notification_tip", "id", activity.getPackageName());
+        TextView text = tip.findViewById(textId);
         assertEquals("新活动", text.getText().toString());
         text.performClick();
         assertEquals("https://game.example/event", pageOf("activityWebTip"));
+        NotificationTip.show(activity, "公告", "", "", null);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.getChildAt(content.getChildCount() - 1).findViewById(textId).performClick();
+        assertTrue(pageOf("user_center").endsWith("&page="));
+    }
+
+    @Test
+    public void enteringTheGameAgainStopsTheLastNoticeTimer() throws Exception {
+        initAndLogin();
+        Field current = ReportManager.class.getDeclaredField("mTimer");
+        Field timer = TimerUtil.class.getDeclaredField("mTimer");
+        current.setAccessible(true);
+        timer.setAccessible(true);
+        ZKChannelInterface.uploadInformation(activity, InfomationType.ENTER_GAME_SERVER, new JSONObject());
+        Timer last = (Timer) timer.get(current.get(null));
+        ZKChannelInterface.uploadInformation(activity, InfomationType.ENTER_GAME_SERVER, new JSONObject());
+        // A cancelled timer takes no more tasks.
+        assertThrows(IllegalStateException.class, () -> last.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
     }
 
     @Test

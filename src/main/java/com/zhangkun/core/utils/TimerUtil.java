@@ -22,4 +22,10 @@ public class TimerUtil {
             }
         }, delay, period);
     }
+
+    public void cancel() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
 }

@@ -34,6 +34,7 @@ import com.zk.chameleon.channel.exception.ZhangKunRuntimeException;
 import com.zk.chameleon.channel.utils.HttpUtil;
 import com.zk.chameleon.channel.utils.LogUtil;
 import com.zk.chameleon.channel.utils.PreferenceUtil;
+import com.zk.chameleon.channel.utils.UiUtil;
 import com.zk.chameleon.configReport.ReportManager;
 import com.zk.chameleon.httpserver.AccountHttpHelper;
 import com.zk.chameleon.interfaces.UnionCallBack;
@@ -149,7 +150,7 @@ public class ZKChannelInterface {
 			HttpUtil.getInstance().post("https://api.example/api/v1/agreement/get", map, new Callback() {
 				@Override
 				public void onFailure(Call call, IOException e) {
-
+					start(channelUnionCallBack);
 				}
 
 				@Override
@@ -1097,7 +1098,7 @@ public class ZKChannelInterface {
 
 						@Override
 						public void onFailure(String errmsg) {
-
+							UiUtil.showShortToastOnUiThread(context, errmsg);
 						}
 					});
 				}else{

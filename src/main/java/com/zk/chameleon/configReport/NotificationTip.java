@@ -137,11 +137,15 @@ public class NotificationTip extends FrameLayout {
     };
 
     /**
-     * Resetting instance first lets a new banner be shown even if removal throws.
+     * Resetting instance first lets a new banner be shown even if removal throws. A banner that
+     * is no longer the current one leaves instance to the one that is.
      */
     private void removeFromView() {
         try {
-            instance = 0;
+            mHandler.removeCallbacks(ScrollRunnable);
+            if (notificationTip == this) {
+                instance = 0;
+            }
             viewGroup.removeView(rootView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -160,7 +164,7 @@ public class NotificationTip extends FrameLayout {
                     //load webview
                     showWebViewCenter(mContext, url);
                 } else {
-                    String type = url;
+                    String type = url == null ? "" : url;
                     switch (type) {
                         case "certify":
                             //实名认证
@@ -175,7 +179,7 @@ public class NotificationTip extends FrameLayout {
                         default:
                             FloatViewDetail detail = new FloatViewDetail();
                             UnionUserInfo userInfo = UserManager.getInstance().getUserInfo();
-                            detail.setBaseInfo(userInfo.getUnion_user_account(), userInfo.getUnion_user_id(), url);
+                            detail.setBaseInfo(userInfo.getUnion_user_account(), userInfo.getUnion_user_id(), type);
                             Activity activity = (Activity) mContext;
                             detail.setContext(mContext);
                             detail.show(activity.getFragmentManager(), "user_center");

@@ -23,9 +23,12 @@ public class ReportManager {
 
     /**
      * Reports once immediately and then every 60 seconds after a 60 second delay. Each call
-     * replaces mTimer without stopping the previous timer.
+     * stops the previous timer before it replaces mTimer.
      */
     public static void startReport(final String accessToken, final Context mContext, final RoleInfo roleInfo) {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new TimerUtil() {
             @Override
             public void run() {

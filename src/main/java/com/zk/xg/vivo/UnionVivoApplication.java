@@ -27,7 +27,7 @@ public class UnionVivoApplication extends Application {
         final Boolean isPassPrivacy = false;
         VivoConfigInfo sdkConfig = new VivoConfigInfo();
         sdkConfig.setPassPrivacy(isPassPrivacy);
-        VivoUnionSDK.initSdk(this, SdkInfo.getInstance().getChannelAppId(), false);
+        VivoUnionSDK.initSdk(this, SdkInfo.getInstance().getChannelAppId(), false, sdkConfig);
     }
 
     @Override

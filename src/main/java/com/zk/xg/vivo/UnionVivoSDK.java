@@ -131,6 +131,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
             public void onVivoAccountLogout(int reasonCode) {
                 Log.d("ZKVV", "logout");
                 LogUtil.e("-----" + reasonCode);
+                mLogoutUnionCallBack.onSuccess(null);
             }
 
             @Override
@@ -223,6 +224,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
             @Override
             public void onFailure(String error) {
                 UiUtil.showShortToastOnUiThread(context, error);
+                unionCallBack.onFailure(error);
 
             }
         });
@@ -403,6 +405,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
             @Override
             public void onFailure(String error) {
                 UiUtil.showShortToastOnUiThread(context, error);
+                unionCallBack.onFailure(error);
             }
         });
     }

@@ -47,14 +47,10 @@ public class GameApiTest extends SdkTestBase {
 
     @Test
     public void initWithoutServerShowsTheChannelsFailureDialog() {
-        String serverUrl = System.getProperty("zk.server");
-        System.setProperty("zk.server", "http://127.0.0.1:1");
-        try {
+        withoutServer(() -> {
             ZKChannelInterface.init(activity, callback());
             await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        } finally {
-            System.setProperty("zk.server", serverUrl);
-        }
+        });
         assertEquals("初始化失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(ZKChannelInterface.isInit);
     }

@@ -86,14 +86,10 @@ public class ScreensTest extends SdkTestBase {
 
     @Test
     public void agreementNotShownUnreachableOrAgreedGoesOnWithoutDialog() {
-        String serverUrl = System.getProperty("zk.server");
-        System.setProperty("zk.server", "http://127.0.0.1:1");
-        try {
+        withoutServer(() -> {
             ZKChannelInterface.showProtocol(activity, callback());
             assertEquals(0, awaitResult());
-        } finally {
-            System.setProperty("zk.server", serverUrl);
-        }
+        });
         server.showAgreement = false;
         ZKChannelInterface.showProtocol(activity, callback());
         assertEquals(0, awaitResult());

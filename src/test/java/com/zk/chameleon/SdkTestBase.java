@@ -62,6 +62,17 @@ public abstract class SdkTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(info);
     }
 
+    /** Runs the step with the SDK pointed at a port where no server listens. */
+    public static void withoutServer(Runnable step) {
+        String serverUrl = System.getProperty("zk.server");
+        System.setProperty("zk.server", "http://127.0.0.1:1");
+        try {
+            step.run();
+        } finally {
+            System.setProperty("zk.server", serverUrl);
+        }
+    }
+
     /** Runs the main looper until done, as the device would while OkHttp answers. */
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;

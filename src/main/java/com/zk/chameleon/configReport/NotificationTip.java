@@ -54,10 +54,10 @@ public class NotificationTip extends FrameLayout {
         super(context, attrs, defStyleAttr);
         mContext = context;
         rootView = LayoutInflater.from(context).inflate(UIManager.getLayout(context, "zk_new_main_user_notification_tip"), this);
-        scrollView = (HorizontalScrollView) rootView.findViewById(UIManager.getID(mContext, "zk_new_hs_notification_tip"));
-        textView = (TextView) rootView.findViewById(UIManager.getID(mContext, "zk_new_tv_notification_tip"));
-        zk_new_iv_notification = (ImageView) rootView.findViewById(UIManager.getID(mContext, "zk_new_iv_notification"));
-        zk_new_iv_notification_close = (ImageView) rootView.findViewById(UIManager.getID(mContext, "zk_new_iv_notification_close"));
+        scrollView = rootView.findViewById(UIManager.getID(mContext, "zk_new_hs_notification_tip"));
+        textView = rootView.findViewById(UIManager.getID(mContext, "zk_new_tv_notification_tip"));
+        zk_new_iv_notification = rootView.findViewById(UIManager.getID(mContext, "zk_new_iv_notification"));
+        zk_new_iv_notification_close = rootView.findViewById(UIManager.getID(mContext, "zk_new_iv_notification_close"));
         zk_new_iv_notification_close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class NotificationTip extends FrameLayout {
      */
     public void setContent() {
         if (UiUtil.getGlobleActivity() != null) {
-            viewGroup = (FrameLayout) UiUtil.getGlobleActivity().findViewById(android.R.id.content);
+            viewGroup = UiUtil.getGlobleActivity().findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             LayoutTransition transition = new LayoutTransition();
@@ -116,7 +116,7 @@ public class NotificationTip extends FrameLayout {
      * Advances 2px every 20ms, about 100px per second. When the end is reached, or the text never
      * overflowed, the banner is removed 3 seconds later.
      */
-    private Runnable ScrollRunnable = new Runnable() {
+    private Runnable scrollRunnable = new Runnable() {
         @Override
         public void run() {
             if (scrollView.canScrollHorizontally(1)) {
@@ -142,7 +142,7 @@ public class NotificationTip extends FrameLayout {
      */
     private void removeFromView() {
         try {
-            mHandler.removeCallbacks(ScrollRunnable);
+            mHandler.removeCallbacks(scrollRunnable);
             if (notificationTip == this) {
                 instance = 0;
             }
@@ -193,13 +193,13 @@ public class NotificationTip extends FrameLayout {
     }
 
     private void autoScroll() {
-        mHandler.post(ScrollRunnable);
+        mHandler.post(scrollRunnable);
     }
 
     /**
      * Ignores empty text and any call made while a banner is already showing.
      */
-    public static void show(Context context, String text, String bgurl, String btnurl, String realUrl) {
+    public static void show(Context context, String text, String bgImage, String btnImage, String realUrl) {
         if (context == null) {
             return;
         }
@@ -209,7 +209,7 @@ public class NotificationTip extends FrameLayout {
                     notificationTip = new NotificationTip(context);
                     instance = 1;
                     notificationTip.prepareLoadText(text);
-                    notificationTip.prepareLoadImage(bgurl, btnurl);
+                    notificationTip.prepareLoadImage(bgImage, btnImage);
                     notificationTip.prepareLoadLink(realUrl);
                     notificationTip.setContent();
                 }
@@ -243,11 +243,11 @@ public class NotificationTip extends FrameLayout {
         }
     }
 
-    private void prepareLoadImage(String bgurl, String btnurl) {
+    private void prepareLoadImage(String bgImage, String btnImage) {
         // Both images are set when either string is non-empty; a null argument would throw here.
-        if (!TextUtils.isEmpty(bgurl.concat(btnurl))) {
-            zk_new_iv_notification.setImageDrawable(UiUtil.base64ToDrawable(bgurl));
-            zk_new_iv_notification_close.setImageDrawable(UiUtil.base64ToDrawable(btnurl));
+        if (!TextUtils.isEmpty(bgImage.concat(btnImage))) {
+            zk_new_iv_notification.setImageDrawable(UiUtil.base64ToDrawable(bgImage));
+            zk_new_iv_notification_close.setImageDrawable(UiUtil.base64ToDrawable(btnImage));
         }
     }
 

@@ -25,7 +25,7 @@ public class ReportManager {
      * Reports once immediately and then every 60 seconds after a 60 second delay. Each call
      * stops the previous timer before it replaces mTimer.
      */
-    public static void startReport(final String accessToken, final Context mContext, final RoleInfo roleInfo) {
+    public static void startReport(final String accessToken, final Context context, final RoleInfo roleInfo) {
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -33,12 +33,12 @@ public class ReportManager {
             @Override
             public void run() {
                 super.run();
-                configReport(accessToken, mContext,roleInfo);
+                configReport(accessToken, context,roleInfo);
 
             }
         };
         mTimer.start(60000, 60000);
-        configReport(accessToken, mContext,roleInfo);
+        configReport(accessToken, context,roleInfo);
     }
 
 
@@ -46,7 +46,7 @@ public class ReportManager {
      *   消息提示：
      */
 
-    public static void configReport(String accessToken,final Context mContext,RoleInfo roleInfo){
+    public static void configReport(String accessToken,final Context context,RoleInfo roleInfo){
         AccountManager accountManager = new AccountManager();
         accountManager.configReportContent(accessToken, roleInfo, new UnionCallBack<JSONObject>() {
             @Override
@@ -54,7 +54,7 @@ public class ReportManager {
                 String content=jsonObject.optString("content");
                 // optInt returns 0 when the key is missing, and 0 matches no case, so nothing is
                 // shown.
-                final Integer notice_type=jsonObject.optInt("notice_category");
+                final int notice_type=jsonObject.optInt("notice_category");
                 final String bg_image=jsonObject.optString("bg_image");
                 final String btn_image=jsonObject.optString("btn_image");
 
@@ -65,21 +65,21 @@ public class ReportManager {
                     tempLink=redirect.optString("link");
                 }
                 final String finalLink=tempLink;
-                LogUtil.d("===LogicA","configReport:content-"+content);
-                LogUtil.d("===LogicA","configReport:notice_type-"+notice_type);
-                LogUtil.d("===LogicA","configReport:bg_image-"+bg_image);
-                LogUtil.d("===LogicA","configReport:finalLink-"+finalLink);
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                LogUtil.d(TAG,"configReport:content-"+content);
+                LogUtil.d(TAG,"configReport:notice_type-"+notice_type);
+                LogUtil.d(TAG,"configReport:bg_image-"+bg_image);
+                LogUtil.d(TAG,"configReport:finalLink-"+finalLink);
+                ((Activity)context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //判断用户是否登陆
-                        if(!PreferenceUtil.getBoolean(mContext.getApplicationContext(),"is_login")){
+                        if(!PreferenceUtil.getBoolean(context.getApplicationContext(),"is_login")){
                             return ;
                         }
                         //type  1是强制 2是通知
 
 
-                        invokeNotificationGameUI(mContext,notice_type,content,bg_image,btn_image,finalLink);
+                        invokeNotificationGameUI(context,notice_type,content,bg_image,btn_image,finalLink);
                     }
                 });
 
@@ -96,13 +96,13 @@ public class ReportManager {
      * Type 1 is the full-screen forced tip and type 2 is the scrolling notification; other values
      * are ignored.
      */
-    private static void invokeNotificationGameUI(Context context,Integer type,String text,String bgurl,String btnurl,String realUrl){
+    private static void invokeNotificationGameUI(Context context,int type,String text,String bgImage,String btnImage,String realUrl){
         switch (type){
             case 1:
-                ReportTip.show(context,text,bgurl,btnurl,realUrl);
+                ReportTip.show(context,text,bgImage,btnImage,realUrl);
                 break;
             case 2:
-                NotificationTip.show(context,text,bgurl,btnurl,realUrl);
+                NotificationTip.show(context,text,bgImage,btnImage,realUrl);
                 break;
 
         }

@@ -32,7 +32,7 @@ public class ReportTip extends FrameLayout {
     public View rootView;
     public Context mContext;
     private ScrollView scrollView;
-    private WebView textView;
+    private WebView webView;
     private int layoutHeight, layoutWidth;
     private ImageView zk_new_iv_close;
 
@@ -50,22 +50,22 @@ public class ReportTip extends FrameLayout {
         super(context, attrs, defStyleAttr);
         mContext = context;
         rootView = LayoutInflater.from(context).inflate(UIManager.getLayout(context, "zk_new_main_user_report_tip"), this);
-        scrollView = (ScrollView) rootView.findViewById(UIManager.getID(mContext, "zk_new_fl_report_tip"));
-        textView = (WebView) rootView.findViewById(UIManager.getID(mContext, "zk_new_tv_report_tip"));
-        zk_new_iv_close = (ImageView) rootView.findViewById(UIManager.getID(mContext, "zk_new_iv_close"));
+        scrollView = rootView.findViewById(UIManager.getID(mContext, "zk_new_fl_report_tip"));
+        webView = rootView.findViewById(UIManager.getID(mContext, "zk_new_tv_report_tip"));
+        zk_new_iv_close = rootView.findViewById(UIManager.getID(mContext, "zk_new_iv_close"));
 
-        textView.setDownloadListener(new DownloadListener() {
+        webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                LogUtil.d("===ReportTip s-",s);
-                LogUtil.d("===ReportTip s1-",s1);
-                LogUtil.d("===ReportTip s2-",s2);
-                LogUtil.d("===ReportTip s3-",s3);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+                LogUtil.d("===ReportTip s-",url);
+                LogUtil.d("===ReportTip s1-",userAgent);
+                LogUtil.d("===ReportTip s2-",contentDisposition);
+                LogUtil.d("===ReportTip s3-",mimetype);
                 // Only URLs containing ".apk" are handed to an external viewer; other downloads
                 // are only logged.
-                if (s.contains(".apk")){
+                if (url.contains(".apk")){
                     // 调用系统浏览器下载
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     mContext.startActivity(intent);
                 }
             }
@@ -88,7 +88,7 @@ public class ReportTip extends FrameLayout {
 
     public void setContent() {
         if (UiUtil.getGlobleActivity() != null) {
-            viewGroup = (FrameLayout) UiUtil.getGlobleActivity().findViewById(android.R.id.content);
+            viewGroup = UiUtil.getGlobleActivity().findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.gravity = Gravity.CENTER;
             LayoutTransition transition = new LayoutTransition();
@@ -118,7 +118,7 @@ public class ReportTip extends FrameLayout {
      * Unlike NotificationTip, this attaches the view first and fills its images and text
      * afterwards.
      */
-    public static void show(Context context, String text, String bgurl, String btnurl, String realUrl) {
+    public static void show(Context context, String text, String bgImage, String btnImage, String realUrl) {
         if (context == null) {
             return;
         }
@@ -128,7 +128,7 @@ public class ReportTip extends FrameLayout {
                     reportTip = new ReportTip(context);
                     instance = 1;
                     reportTip.setContent();
-                    reportTip.prepareLoad(bgurl,btnurl);
+                    reportTip.prepareLoad(bgImage,btnImage);
                     reportTip.prepareLoadText(text);
                 }
 
@@ -146,25 +146,25 @@ public class ReportTip extends FrameLayout {
     }
 
 
-    public void prepareLoad(String bgurl,String btnurl) {
+    public void prepareLoad(String bgImage,String btnImage) {
         if(scrollView!=null){
-            scrollView.setBackgroundDrawable(UiUtil.base64ToDrawable(bgurl));
+            scrollView.setBackgroundDrawable(UiUtil.base64ToDrawable(bgImage));
         }
 
         if(zk_new_iv_close!=null){
-            zk_new_iv_close.setBackgroundDrawable(UiUtil.base64ToDrawable(btnurl));
+            zk_new_iv_close.setBackgroundDrawable(UiUtil.base64ToDrawable(btnImage));
         }
     }
 
 
     /**
-     * The argument is HTML markup rather than a URL, and it is loaded with an empty base URL.
+     * The HTML markup is loaded with an empty base URL.
      */
-    public void prepareLoadText(String url){
-        if(textView!=null){
-            textView.getSettings().setUseWideViewPort(false);
+    public void prepareLoadText(String html){
+        if(webView!=null){
+            webView.getSettings().setUseWideViewPort(false);
 
-            textView.loadDataWithBaseURL("",url,"text/html","UTF-8","about:blank");
+            webView.loadDataWithBaseURL("",html,"text/html","UTF-8","about:blank");
         }
     }
 

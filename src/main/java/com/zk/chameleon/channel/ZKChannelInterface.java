@@ -67,8 +67,8 @@ public class ZKChannelInterface {
 	private static String isOpen = "";
 	public static String fxOder = "";
 	private static ZKChannelUserInfo zkUserInfo;
-	private static UserCenterAdapter mUserCenterAdpater;
-	private static boolean isSegisterUserContactInfo = false;
+	private static UserCenterAdapter mUserCenterAdapter;
+	private static boolean isRegisterUserContactInfo = false;
 	private static TextView getVerifyCode;
 	/**
 	 * A single shared 60-second countdown with 1-second ticks. It drives whichever verify-code
@@ -173,10 +173,10 @@ public class ZKChannelInterface {
 							String confirm_content = data.optString("confirm_content");
 							String review_button = data.optString("review_button");
 							String exit_button = data.optString("exit_button");
-							Boolean show = data.optBoolean("show");
+							boolean show = data.optBoolean("show");
 							// The OkHttp callback runs off the main thread, so the dialog is
-							// posted to the UI thread. The start calls on lines 172 and 177,
-							// however, invoke the callback directly on the network thread.
+							// posted to the UI thread. The start calls for a failed or unreadable
+							// answer, however, invoke the callback directly on the network thread.
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -254,7 +254,7 @@ public class ZKChannelInterface {
 			builder.setCancelable(false);
 			builder.setPositiveButton("退出游戏", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					activity.finish();
 				}
 			}).setMessage("初始化失败,渠道信息为空").create().show();
@@ -347,11 +347,11 @@ public class ZKChannelInterface {
 									Log.d("UnionSDK", "渠道登录回传的参数：" + jSONObject.toString());
 									if(!TextUtils.isEmpty(jSONObject.optString("session_id"))){
 										Log.d("UnionSDK", "特殊渠道 yyb");
-										ZKChannelUserInfo mUserInfo = new ZKChannelUserInfo();
-										mUserInfo.setUserId(jSONObject
+										ZKChannelUserInfo userInfo = new ZKChannelUserInfo();
+										userInfo.setUserId(jSONObject
 												.optString("user_id"));
 										ZKEventAnalysisCenter
-												.setMuserInfo(mUserInfo);
+												.setMuserInfo(userInfo);
 										channelUnionCallBack.onSuccess(jSONObject);
 									}else if (!TextUtils.isEmpty(auth_code)) {
 										respinfo.put("code", auth_code);
@@ -413,7 +413,7 @@ public class ZKChannelInterface {
 																			if("true".equals(isOpen)){
 																				//创建浮窗，该接口在游戏主线程内调用
 																				Fresco.initialize(activity);
-																				 mUserCenterAdpater = new UserCenterAdapter(activity);
+																				 mUserCenterAdapter = new UserCenterAdapter(activity);
 																			}
 																			_channelAPI
 																					.onLoginRsp(zkUserInfo);
@@ -544,10 +544,10 @@ public class ZKChannelInterface {
 		});
 		
 		// is_login drives onResume; clearing it keeps the float window hidden after logout.
-		if("true".equals(isOpen) && mUserCenterAdpater != null){
+		if("true".equals(isOpen) && mUserCenterAdapter != null){
 			PreferenceUtil.putBoolean(context.getApplicationContext(), "is_login", false);
-			mUserCenterAdpater.hideFloatWindow();
-			mUserCenterAdpater.hideFloatWindowDetail();
+			mUserCenterAdapter.hideFloatWindow();
+			mUserCenterAdapter.hideFloatWindowDetail();
 		}
 	}
 
@@ -566,11 +566,11 @@ public class ZKChannelInterface {
 		UserManager.getInstance().setUserInfo(user);
 		LogUtil.d("===onLoginRsp", "userInfo:"+user);
 		
-		if("true".equals(isOpen) && mUserCenterAdpater != null){
+		if("true".equals(isOpen) && mUserCenterAdapter != null){
 			PreferenceUtil.putBoolean(context.getApplicationContext(), "is_login", true);
-			mUserCenterAdpater.setUserInfo(user);
+			mUserCenterAdapter.setUserInfo(user);
 			if(FloatViewManager.isShowFloat != 1){
-				mUserCenterAdpater.showFloatWindow();
+				mUserCenterAdapter.showFloatWindow();
 			}
 		}
 		
@@ -837,8 +837,8 @@ public class ZKChannelInterface {
 		// still true.
 		if ("true".equals(isOpen)){
 			// 隐藏用户中心
-			if(mUserCenterAdpater != null){
-				mUserCenterAdpater.hideFloatWindow();
+			if(mUserCenterAdapter != null){
+				mUserCenterAdapter.hideFloatWindow();
 			}
 		}
 
@@ -850,8 +850,8 @@ public class ZKChannelInterface {
 		}
 		if ("true".equals(isOpen)){
 			if(PreferenceUtil.getBoolean(activity.getApplicationContext(), "is_login")){
-				if(mUserCenterAdpater != null){
-					mUserCenterAdpater.showFloatWindow();
+				if(mUserCenterAdapter != null){
+					mUserCenterAdapter.showFloatWindow();
 				}
 			}
 		}
@@ -872,8 +872,8 @@ public class ZKChannelInterface {
 		if ("true".equals(isOpen)){
 			// 释放用户中心
 			PreferenceUtil.putBoolean(activity.getApplicationContext(), "is_login", false);
-			if(mUserCenterAdpater != null){
-				mUserCenterAdpater.release();
+			if(mUserCenterAdapter != null){
+				mUserCenterAdapter.release();
 			}
 		}
 	}
@@ -889,8 +889,8 @@ public class ZKChannelInterface {
 		// Not guarded for null, so it throws if no channel was loaded.
 		_channelAPI.onActivityResult(activity,requestCode, resultCode, data);
 		if ("true".equals(isOpen)){
-			if(mUserCenterAdpater != null){
-				mUserCenterAdpater.onActivityResult(requestCode, resultCode, data);
+			if(mUserCenterAdapter != null){
+				mUserCenterAdapter.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -937,9 +937,9 @@ public class ZKChannelInterface {
 			_channelAPI.logReport(activity, type, object);
 		}
 		// 如果TTM版本中没注册用户联系信息就注册，只需注册一次
-		if (!isSegisterUserContactInfo && activity != null && activity.getPackageName().contains("bytedance.gamecenter")) {
+		if (!isRegisterUserContactInfo && activity != null && activity.getPackageName().contains("bytedance.gamecenter")) {
 			registerUserContactInfo(activity);
-			isSegisterUserContactInfo = true;
+			isRegisterUserContactInfo = true;
 		}
 
 		// Each report is wrapped so a failure in analytics never reaches the game. Other
@@ -986,8 +986,8 @@ public class ZKChannelInterface {
 		final long cur = System.currentTimeMillis();
 		long baseTime = PreferenceUtil.getLong(activity, "base_time");
 		long installTime = PreferenceUtil.getLong(activity, "install_time");
-		// The install time is stored only on the first call. In this run installTime stays 0, so
-		// d5 is computed as true because cur is far above three days' worth of milliseconds.
+		// The install time is stored only on the first call. On that call installTime is still 0, so
+		// threeDaysSinceInstall is true because cur is far above three days' worth of milliseconds.
 		if (installTime == 0) {
 			PreferenceUtil.putLong(activity, "install_time", cur);
 		}
@@ -995,14 +995,14 @@ public class ZKChannelInterface {
 		// Both intervals are in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000 for one day and
 		// 259,200,000 for three days. Both products stay below Integer.MAX_VALUE, so the int
 		// arithmetic does not overflow before widening to long.
-		boolean d1 = cur - baseTime >= 24 * 60 * 60 * 1000;
-		boolean d5 = cur - installTime >= 3 * 24 * 60 * 60 * 1000;
-		boolean d5s = cur - baseTime >= 3 * 24 * 60 * 60 * 1000;
-		LogUtil.d("===zkfx弹窗间隔时间:", ""+d1+"_"+d5);
+		boolean oneDaySinceShown = cur - baseTime >= 24 * 60 * 60 * 1000;
+		boolean threeDaysSinceInstall = cur - installTime >= 3 * 24 * 60 * 60 * 1000;
+		boolean threeDaysSinceShown = cur - baseTime >= 3 * 24 * 60 * 60 * 1000;
+		LogUtil.d("===zkfx弹窗间隔时间:", ""+oneDaySinceShown+"_"+threeDaysSinceInstall);
 		// 游戏首日初始化和满足间隔时间显示弹窗
-		if (baseTime == 0 || (!d5 && d1) || (d5 && d5s)) {
+		if (baseTime == 0 || (!threeDaysSinceInstall && oneDaySinceShown) || (threeDaysSinceInstall && threeDaysSinceShown)) {
 			// Without a logged-in user there is no access token to send, so the check is skipped.
-			// isSegisterUserContactInfo is still set by the caller, so it is not retried in this
+			// isRegisterUserContactInfo is still set by the caller, so it is not retried in this
 			// process.
 			if(zkUserInfo == null){
 				return;
@@ -1042,10 +1042,10 @@ public class ZKChannelInterface {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(UIManager.getLayout(context, "zk_register_user_contact_info"), null);
 		getVerifyCode = v.findViewById(UIManager.getID(context, "zk_dialog_get_verify_code"));
-		ImageView close = (ImageView) v.findViewById(UIManager.getID(context, "zk_im_dialog_close"));
-		Button btnSure = (Button) v.findViewById(UIManager.getID(context, "zk_dialog_sure"));
-		final EditText phoneNumber = (EditText) v.findViewById(UIManager.getID(context, "zk_dialog_edt_phone_number"));
-		final EditText verifyCode = (EditText) v.findViewById(UIManager.getID(context, "zk_dialog_edt_verify_code"));
+		ImageView close = v.findViewById(UIManager.getID(context, "zk_im_dialog_close"));
+		Button btnSure = v.findViewById(UIManager.getID(context, "zk_dialog_sure"));
+		final EditText phoneNumber = v.findViewById(UIManager.getID(context, "zk_dialog_edt_phone_number"));
+		final EditText verifyCode = v.findViewById(UIManager.getID(context, "zk_dialog_edt_verify_code"));
 		
 		final Dialog dialog = builder.create();
 		dialog.show();
@@ -1110,7 +1110,7 @@ public class ZKChannelInterface {
 		
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				// Only emptiness is checked here; the phone format is checked only when a code is
 				// requested.
@@ -1159,7 +1159,6 @@ public class ZKChannelInterface {
 	 * 简单验证手机号是否合法 
 	 */    
 	public static boolean validatePhoneNum(String phone) {
-		boolean isSuc = false;
 		// A number passes only if it has exactly 11 characters, starts with 1, and parses as a
 		// long. "+8613800000000" fails the length check, and "1380000000a" fails parsing and
 		// returns false from the catch block.
@@ -1180,7 +1179,7 @@ public class ZKChannelInterface {
 			}
 		}
 		
-		return isSuc;
+		return false;
 	}
 
 	public static void onConfigurationChanged(Activity activity,Configuration newConfig) {

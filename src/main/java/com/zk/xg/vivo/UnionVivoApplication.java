@@ -24,7 +24,7 @@ public class UnionVivoApplication extends Application {
         SdkInfo sdkInfo = SdkInfo.getInstance();
         sdkInfo.init(this);
         //Vivo SDK隐私协议勾选状态，true：已同意；false：未同意
-        final Boolean isPassPrivacy = false;
+        final boolean isPassPrivacy = false;
         VivoConfigInfo sdkConfig = new VivoConfigInfo();
         sdkConfig.setPassPrivacy(isPassPrivacy);
         VivoUnionSDK.initSdk(this, SdkInfo.getInstance().getChannelAppId(), false, sdkConfig);

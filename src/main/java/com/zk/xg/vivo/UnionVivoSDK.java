@@ -124,7 +124,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
             @Override
             public void onVivoAccountLogin(String userName, String openId, final String authToken) {
                 Log.d("ZKVV", "openid:" + openId);
-                GetOAIDInfo(openId, authToken);
+                loginWithChannelInfo(openId, authToken);
             }
 
             @Override
@@ -140,10 +140,10 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
                 LogUtil.i("-----登录取消");
             }
 
-            private void GetOAIDInfo(final String openId, final String authToken) {
+            private void loginWithChannelInfo(final String openId, final String authToken) {
                 VivoUnionSDK.getChannelInfo(new ChannelInfoCallback() {
                     @Override
-                    public void onReadResult(String channel_info) {
+                    public void onReadResult(String channelInfo) {
                         /*
                          * CP账号登录
                          */
@@ -159,9 +159,9 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
 
                         //创建设备信息数据
                         HashMap<String, Object> dataDevMap = DeviceInfo.getInstance().getExtraData();
-                        Log.d("ZKVV", "Vivo ADinfp:" + channel_info);
+                        Log.d("ZKVV", "Vivo ADinfp:" + channelInfo);
                         HashMap<String, Object> vivo = new HashMap<>();
-                        vivo.put("vivo_adid", channel_info);
+                        vivo.put("vivo_adid", channelInfo);
                         dataDevMap.put("oauth_info", vivo);
                         params.put("extra", dataDevMap);
                         Log.d("ZKVV", "login success");
@@ -172,8 +172,8 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
                         Log.d("===ZKVV", "login params:" + params.keySet());
                         AccountHttpHelper.getInstance().login(context, params, new UnionCallBack<LoginResponse>() {
                             @Override
-                            public void onSuccess(LoginResponse baseResponse) {
-                                unionCallBack.onSuccess(baseResponse);
+                            public void onSuccess(LoginResponse loginResponse) {
+                                unionCallBack.onSuccess(loginResponse);
                             }
 
                             @Override
@@ -232,7 +232,7 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
 
     }
 
-    Boolean isExit = true;
+    boolean isExit = true;
 
     @Override
     public void exit(final Context context, final ExitCallBack exitCallBack) {
@@ -266,8 +266,8 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
 
 
     @Override
-    public void onLoginRsp(final Context context, final UnionUserInfo actionDataInfo) {
-        mUserInfo = actionDataInfo;
+    public void onLoginRsp(final Context context, final UnionUserInfo userInfo) {
+        mUserInfo = userInfo;
     }
 
     @Override
@@ -316,11 +316,10 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
 
     public static final String PAY_VIVO_CALLBACK_URL = "https://pay.example/provider/vivo/payment";
 
-    private String bindmap(Map<String, String> maptest) {
-        Map<String, String> sortParams = maptest;
+    private String bindmap(Map<String, String> params) {
         StringBuilder query = new StringBuilder();
-        for (Map.Entry<String, String> param : sortParams.entrySet()) {
-            query = query.append(param.getKey()).append("=").append(param.getValue()).append("&");
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            query.append(param.getKey()).append("=").append(param.getValue()).append("&");
         }
         query.deleteCharAt(query.length() - 1);
         return query.toString();
@@ -330,8 +329,8 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
         Map<String, Object> allParam = ServiceInfo.getServerPublicParams();
         allParam.put("access_token", mUserInfo.getAccess_token());
 
-        Map vivomaptest = new HashMap<String, String>();
-        vivomaptest.put("vivo_appid", SdkInfo.getInstance().getChannelAppId());
+        Map extendParams = new HashMap<String, String>();
+        extendParams.put("vivo_appid", SdkInfo.getInstance().getChannelAppId());
 
         /*签名*/
         allParam = ServiceInfo.putSign(allParam);
@@ -350,16 +349,15 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
         order.put("currency_code", payInfo.getCurrency_code());
         order.put("server_id", payInfo.getServer_id());
         order.put("pay_type", "93");
-        order.put("extend", bindmap(vivomaptest));
+        order.put("extend", bindmap(extendParams));
 
         allParam.put("order", order);
         PayHttpHelper.getInstance().pay(allParam, new UnionCallBack() {
             @Override
             public void onSuccess(Object bean) {
                 JSONObject contentJson = (JSONObject) bean;
-                String vivo_orderno = contentJson.optString("zk_orderno");
+                String zkOrderNo = contentJson.optString("zk_orderno");
                 String signature = contentJson.optString("signature");
-                VivoPayInfo vivoPayInfo;
                 /*
                  * 构造支付信息对象
                  *
@@ -371,10 +369,9 @@ public class UnionVivoSDK implements IUnionYSdk, IActivityLifecycle {
                  * productName   传递商品的名称；
                  * productDes    传递商品的描述；
                  */
-                VivoPayInfo.Builder builder = new VivoPayInfo.Builder();
-                vivoPayInfo = builder.setAppId(SdkInfo.getInstance().getChannelAppId())
+                VivoPayInfo vivoPayInfo = new VivoPayInfo.Builder().setAppId(SdkInfo.getInstance().getChannelAppId())
                         .setNotifyUrl(PAY_VIVO_CALLBACK_URL) // 游戏服务器回调地址
-                        .setCpOrderNo(vivo_orderno)                       // 游戏订单号
+                        .setCpOrderNo(zkOrderNo)                          // 游戏订单号
                         .setOrderAmount("" + payInfo.getTotal_charge())                             // 订单金额
                         .setExtUid(mOpenId)      // 玩家openid
                         .setVivoSignature(signature)     // 游戏服务器生成的订单签名信息

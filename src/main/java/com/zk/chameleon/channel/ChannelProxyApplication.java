@@ -38,23 +38,22 @@ public class ChannelProxyApplication extends UnionVivoApplication {
 		// zkOaid entries here.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			try {
-				ChannelProxyApplication application = this;
 				// Results arrive asynchronously in OnSupport, so stored identifiers may be absent
 				// right after startup.
 				MdidSdkHelper.InitSdk(this, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-                	String oaid =  _supplier.getOAID();
-                	String vaid =_supplier.getVAID();
-                	String aaid =_supplier.getAAID();
-					PreferenceUtil.putString(application,"zkOaid",oaid);
-					PreferenceUtil.putString(application,"zkAaid",aaid);
-					PreferenceUtil.putString(application,"zkVaid",vaid);
+                public void OnSupport(boolean isSupport, IdSupplier supplier) {
+                	String oaid =  supplier.getOAID();
+                	String vaid =supplier.getVAID();
+                	String aaid =supplier.getAAID();
+					PreferenceUtil.putString(ChannelProxyApplication.this,"zkOaid",oaid);
+					PreferenceUtil.putString(ChannelProxyApplication.this,"zkAaid",aaid);
+					PreferenceUtil.putString(ChannelProxyApplication.this,"zkVaid",vaid);
                 	android.util.Log.d("===UnionOPPoApplication","oaid"+oaid);
-					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkOaid",oaid);
-					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkAaid",aaid);
+					com.zk.chameleon.channel.utils.PreferenceUtil.putString(ChannelProxyApplication.this,"zkOaid",oaid);
+					com.zk.chameleon.channel.utils.PreferenceUtil.putString(ChannelProxyApplication.this,"zkAaid",aaid);
 					// Both preference stores receive each identifier under its own key.
-					com.zk.chameleon.channel.utils.PreferenceUtil.putString(application,"zkVaid",vaid);
+					com.zk.chameleon.channel.utils.PreferenceUtil.putString(ChannelProxyApplication.this,"zkVaid",vaid);
                 }
             });
 			}catch (Exception e){e.printStackTrace();}

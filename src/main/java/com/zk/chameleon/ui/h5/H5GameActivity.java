@@ -109,10 +109,10 @@ public class H5GameActivity extends Activity {
         },"");
     }
 
-    public String getMetaData(Context mContext, String metaName) {
+    public String getMetaData(Context context, String metaName) {
         try {
-            ApplicationInfo appInfo = mContext.getPackageManager()
-                    .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
                 return String.valueOf(appInfo.metaData.get(metaName));
             }
@@ -127,7 +127,7 @@ public class H5GameActivity extends Activity {
         super.onCreate(savedInstanceState);
         ZKChannelInterface.onCreate(this, savedInstanceState);
         hideBottomUIMenu();
-        baseWebView = new BaseWebView(H5GameActivity.this);
+        baseWebView = new BaseWebView(this);
         baseWebView.loadUrl("https://game.example/vxsdyxsb02/go/xsdyxsb02");
         if (!isLoad) {
             isLoad = true;

@@ -213,8 +213,7 @@ public class SdkInfo {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = context.getApplicationInfo();
-            String appName = (String) packageManager.getApplicationLabel(applicationInfo);
-            return appName;
+            return (String) packageManager.getApplicationLabel(applicationInfo);
         }catch (Exception e){
             LogUtil.w("sdkinfo getAppName Exception"+e.toString());
             return "";
